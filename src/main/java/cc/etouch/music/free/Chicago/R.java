@@ -1,0 +1,190 @@
+package cc.etouch.music.free.Chicago;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int android_market=0x7f020000;
+        public static final int app=0x7f020001;
+        public static final int bg=0x7f020002;
+        public static final int doc_right=0x7f020003;
+        public static final int down_fail=0x7f020004;
+        public static final int down_ing=0x7f020005;
+        public static final int down_succ=0x7f020006;
+        public static final int expand=0x7f020007;
+        public static final int folder=0x7f020008;
+        public static final int ic_list_music=0x7f020009;
+        public static final int ic_menu_delete=0x7f02000a;
+        public static final int ic_menu_done=0x7f02000b;
+        public static final int ic_menu_setting=0x7f02000c;
+        public static final int ic_tab_cate=0x7f02000d;
+        public static final int ic_tab_cate_sel=0x7f02000e;
+        public static final int ic_tab_down=0x7f02000f;
+        public static final int ic_tab_down_sel=0x7f020010;
+        public static final int icon=0x7f020011;
+        public static final int music_ico=0x7f020012;
+        public static final int refresh=0x7f020013;
+        public static final int search_bg=0x7f020014;
+        public static final int search_btn=0x7f020015;
+        public static final int search_btn_sel=0x7f020016;
+        public static final int search_sel_bg=0x7f020017;
+        public static final int selector_search_bg=0x7f020018;
+        public static final int selector_search_btn=0x7f020019;
+        public static final int selector_tab_disc=0x7f02001a;
+        public static final int selector_tab_down=0x7f02001b;
+        public static final int selector_tab_more=0x7f02001c;
+        public static final int selector_tab_profile=0x7f02001d;
+        public static final int tab_disc_sel=0x7f02001e;
+        public static final int tab_disc_un=0x7f02001f;
+        public static final int tab_more_sel=0x7f020020;
+        public static final int tab_more_un=0x7f020021;
+        public static final int tab_profile_sel=0x7f020022;
+        public static final int tab_profile_un=0x7f020023;
+        public static final int title_bg=0x7f020024;
+    }
+    public static final class id {
+        public static final int Download_listNull_TextView=0x7f07000b;
+        public static final int FrameLayout01=0x7f070005;
+        public static final int FrameLayout02=0x7f070036;
+        public static final int LinearLayout01=0x7f070000;
+        public static final int LinearLayout02=0x7f070008;
+        public static final int LinearLayout03=0x7f070001;
+        public static final int LinearLayout04=0x7f070006;
+        public static final int LinearLayout05=0x7f070030;
+        public static final int ProgressBar01=0x7f07000a;
+        public static final int ScrollView01=0x7f070022;
+        public static final int SearchMusicAddress_buy_Button=0x7f07002f;
+        public static final int SearchMusicAddress_musicAddress_TextView=0x7f07002d;
+        public static final int SearchMusicAddress_musicTitle_TextView=0x7f07002c;
+        public static final int SearchMusicAddress_progress_LinearLayout=0x7f070031;
+        public static final int SearchMusicAddress_testListen_Button=0x7f07002e;
+        public static final int TableLayout01=0x7f070018;
+        public static final int TableRow01=0x7f07001d;
+        public static final int TextView01=0x7f070002;
+        public static final int TextView02=0x7f070003;
+        public static final int TextView03=0x7f070004;
+        public static final int alreadyDownload_listNull_TextView=0x7f070007;
+        public static final int alreadyDownload_progress_LinearLayout=0x7f070009;
+        public static final int already_download_activity_clearAll_item=0x7f07003b;
+        public static final int categoryList_prigrress_LinearLayout=0x7f070021;
+        public static final int categorylist_listNull_TextView=0x7f070020;
+        public static final int download_alreadyDownload_item=0x7f07003c;
+        public static final int download_dialog_Singer_TextView=0x7f07000d;
+        public static final int download_dialog_filePath_TextView=0x7f07000f;
+        public static final int download_dialog_songName_TextView=0x7f07000c;
+        public static final int download_dialog_songProgress_TextView=0x7f070011;
+        public static final int download_dialog_songType_TextView=0x7f07000e;
+        public static final int download_dialog_songUrl_TextView=0x7f070010;
+        public static final int download_row_FrameLayout=0x7f070012;
+        public static final int download_row_ProgressBar=0x7f070013;
+        public static final int download_row_fileName_TextView=0x7f070015;
+        public static final int download_row_fileSize_TextView=0x7f070016;
+        public static final int download_row_progress_TextView=0x7f070017;
+        public static final int download_row_state_ImageView=0x7f070014;
+        public static final int download_settings_item=0x7f07003d;
+        public static final int fileOpenManager_backButton=0x7f07001a;
+        public static final int fileOpenManager_cancelButton=0x7f07001b;
+        public static final int fileOpenManager_okButton=0x7f07001c;
+        public static final int fileOpenManager_pathEditText=0x7f070019;
+        public static final int icon=0x7f07001e;
+        public static final int information_content_TextView=0x7f070025;
+        public static final int information_title_TextView=0x7f070023;
+        public static final int information_web=0x7f070024;
+        public static final int moreActivity_progress_LinearLayout=0x7f070029;
+        public static final int more_GridView=0x7f070028;
+        public static final int more_gridview_item_icon_ImageView=0x7f070026;
+        public static final int more_gridview_item_icon_TextView=0x7f070027;
+        public static final int refresh_item=0x7f07003e;
+        public static final int row_ImageView=0x7f07002a;
+        public static final int row_TextView=0x7f07002b;
+        public static final int searchActivity_listNull_TextView=0x7f070037;
+        public static final int searchRow_singerName_TextView=0x7f070033;
+        public static final int searchRow_songName_TextView=0x7f070032;
+        public static final int search_EditText=0x7f070034;
+        public static final int search_search_Button=0x7f070035;
+        public static final int search_progress_LinearLayout=0x7f070038;
+        public static final int selector_address=0x7f07003a;
+        public static final int settings_filePath_EditText=0x7f070039;
+        public static final int text=0x7f07001f;
+    }
+    public static final class layout {
+        public static final int already_download_activity=0x7f030000;
+        public static final int download=0x7f030001;
+        public static final int download_dialog=0x7f030002;
+        public static final int download_row=0x7f030003;
+        public static final int file_list=0x7f030004;
+        public static final int file_row=0x7f030005;
+        public static final int informationlistactivity=0x7f030006;
+        public static final int informationlistitem=0x7f030007;
+        public static final int more_gridview_item=0x7f030008;
+        public static final int moreactivity=0x7f030009;
+        public static final int row=0x7f03000a;
+        public static final int search_music_address=0x7f03000b;
+        public static final int search_row=0x7f03000c;
+        public static final int searchactivity=0x7f03000d;
+        public static final int settings=0x7f03000e;
+    }
+    public static final class menu {
+        public static final int already_download_activity_menu=0x7f060000;
+        public static final int download_activity_menu=0x7f060001;
+        public static final int refresh=0x7f060002;
+    }
+    public static final class string {
+        public static final int Download_No=0x7f04002f;
+        public static final int Download_RemoveSong=0x7f04002d;
+        public static final int Download_RunInBackStage=0x7f04002c;
+        public static final int Download_Yes=0x7f04002e;
+        public static final int Download_dialog_Singer=0x7f040024;
+        public static final int Download_dialog_filePath=0x7f040026;
+        public static final int Download_dialog_songName=0x7f040023;
+        public static final int Download_dialog_songProgress=0x7f040028;
+        public static final int Download_dialog_songType=0x7f040025;
+        public static final int Download_dialog_songUrl=0x7f040027;
+        public static final int Download_downloadingOrDownloaded=0x7f040030;
+        public static final int Download_notice=0x7f040029;
+        public static final int Download_notice_content=0x7f04002a;
+        public static final int Download_stopDownload=0x7f04002b;
+        public static final int ListIsNull=0x7f040022;
+        public static final int SearchMusicAddress_Buy=0x7f04001b;
+        public static final int SearchMusicAddress_download=0x7f040017;
+        public static final int SearchMusicAddress_musicAddress=0x7f040016;
+        public static final int SearchMusicAddress_notice=0x7f04001a;
+        public static final int SearchMusicAddress_share=0x7f040018;
+        public static final int SearchMusicAddress_testListen=0x7f040019;
+        public static final int Settings_SelectFilePath=0x7f040021;
+        public static final int alreadyDownloadActicity_clearing=0x7f040020;
+        public static final int alreadyDownloadActicity_menu_clearAll=0x7f04001f;
+        public static final int alreadyDownloadActicity_positionChanged=0x7f04001e;
+        public static final int app_name=0x7f040001;
+        public static final int cancel=0x7f040010;
+        public static final int downloadService_addtoList=0x7f04001d;
+        public static final int downloadService_downloaded=0x7f04001c;
+        public static final int download_menu_downloaded=0x7f04000a;
+        public static final int download_menu_settings=0x7f04000b;
+        public static final int download_ok=0x7f04000d;
+        public static final int download_radio_singer=0x7f040007;
+        public static final int download_radio_song=0x7f040006;
+        public static final int download_reg_try=0x7f04000e;
+        public static final int download_register=0x7f04000c;
+        public static final int edittext_hint=0x7f040008;
+        public static final int hello=0x7f040000;
+        public static final int jiazaizhong=0x7f040015;
+        public static final int main_downloading=0x7f040009;
+        public static final int main_fileName=0x7f040003;
+        public static final int main_fileProgress=0x7f040005;
+        public static final int main_fileSize=0x7f040004;
+        public static final int not_null=0x7f040011;
+        public static final int ok=0x7f04000f;
+        public static final int pic_view_js=0x7f040031;
+        public static final int search=0x7f040002;
+        public static final int search_ListIsNull=0x7f040012;
+        public static final int search_menu_dilaog_content=0x7f040014;
+        public static final int search_menu_help=0x7f040013;
+    }
+    public static final class style {
+        public static final int DownloadTitle=0x7f050000;
+        public static final int Singer=0x7f050002;
+        public static final int SongName=0x7f050001;
+    }
+}
