@@ -26,6 +26,7 @@ import cc.etouch.music.comon.GlobleMidData_Manager;
 import cc.etouch.music.comon.MusicBean;
 import cc.etouch.music.comon.MyPerference;
 import cc.etouch.music.db.MusicDB;
+import cc.etouch.music.service.DownloadService;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -59,6 +60,7 @@ public class DownLoadActivity extends ListActivity {
 		if (GlobleMidData.downloadList.size() < 1) {
 			getListFromDB(this);
 		}
+		startService(new Intent(this, DownloadService.class));
 	}
 
 	public void Init() {

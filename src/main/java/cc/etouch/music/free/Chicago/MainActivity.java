@@ -43,11 +43,21 @@ public class MainActivity extends TabActivity
 				.setIndicator(Title_search,
 						getResources().getDrawable(R.drawable.selector_tab_disc))
 				.setContent(new Intent(this, SearchActivity.class));
+		TabSpec spec_information = mytabhost
+				.newTabSpec(Tag_Information)
+				.setIndicator(Title_Information,
+						getResources().getDrawable(R.drawable.selector_tab_profile))
+				.setContent(new Intent(this, InformationlistActivity.class));
+		TabSpec spec_download = mytabhost.newTabSpec(Tag_download)
+				.setIndicator(Title_download, drawable)
+				.setContent(new Intent(this, DownLoadActivity.class));
 		TabSpec spec_more = mytabhost.newTabSpec(Tag_more)
 				.setIndicator(Title_more,
 						getResources().getDrawable(R.drawable.selector_tab_more))
 				.setContent(new Intent(this, MoreActivity.class));
 		mytabhost.addTab(spec_search);
+		mytabhost.addTab(spec_information);
+		mytabhost.addTab(spec_download);
 		mytabhost.addTab(spec_more);
 
 	}

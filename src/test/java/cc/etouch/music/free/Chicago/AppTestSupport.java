@@ -1,0 +1,48 @@
+package cc.etouch.music.free.Chicago;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TabHost;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import musicapi.MusicApiStub;
+
+import org.robolectric.Robolectric;
+
+/** What the tests share: the music API stand-in, the tabs as the TabHost opens them, waiting. */
+public class AppTestSupport {
+
+	public static void startMusicApi() throws Exception {
+		MusicApiStub.start(Integer.getInteger("http.proxyPort"));
+	}
+
+	public static TabHost startApp() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get().getTabHost();
+	}
+
+	/** Builds the activity of a tab's own intent, as the TabHost does on a device. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T openTab(String tag) throws Exception {
+		Intent intent = shadowOf(shadowOf(startApp()).getSpecByTag(tag)).getContentAsIntent();
+		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Runs the main looper (its clock moving on half a second a round) until done, at most 20 s. */
+	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			if (done.getAsBoolean()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		fail("timed out");
+	}
+}
