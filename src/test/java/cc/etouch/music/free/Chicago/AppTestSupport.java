@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AdapterView;
 import android.widget.TabHost;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import musicapi.MusicApiStub;
@@ -32,6 +35,13 @@ public class AppTestSupport {
 		Intent intent = shadowOf(shadowOf(startApp()).getSpecByTag(tag)).getContentAsIntent();
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Each row's texts, joined by " | ", as StartApp prints them. */
+	public static List<String> rows(AdapterView<?> list) {
+		List<String> rows = new ArrayList<String>();
+		StartApp.collect(list, rows);
+		return rows;
 	}
 
 	/** Runs the main looper (its clock moving on half a second a round) until done, at most 20 s. */
