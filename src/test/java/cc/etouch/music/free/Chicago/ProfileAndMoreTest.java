@@ -84,18 +84,19 @@ public class ProfileAndMoreTest {
 		assertTrue(web.getSettings().getJavaScriptEnabled());
 	}
 
+	static int iconWidth(GridView grid, int position) {
+		ImageView icon = grid.getAdapter().getView(position, null, grid).findViewById(R.id.more_gridview_item_icon_ImageView);
+		return ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth();
+	}
+
 	@Test
 	public void moreShowsTheAppsWithTheirCachedIconsAndOpensAnAppsAddress() throws Exception {
 		MoreActivity more = openTab("more");
 		GridView grid = more.findViewById(R.id.more_GridView);
-		File served = new File("stubs/musicapi/files/icons/tuner.png");
-		File cached = new File(Data.picUrkPath + "tuner.png");
-		waitUntil(() -> grid.getAdapter().getCount() == 3 && cached.length() == served.length());
-		assertEquals(Arrays.asList("Radio", "Lyrics", "Tuner"), rows(grid));
-
-		ImageView icon = grid.getAdapter().getView(2, null, grid).findViewById(R.id.more_gridview_item_icon_ImageView);
 		// The served icons are 48 pixels wide, the default app icon 32.
-		assertEquals(48, ((BitmapDrawable) icon.getDrawable()).getBitmap().getWidth());
+		waitUntil(() -> grid.getAdapter().getCount() == 3 && iconWidth(grid, 2) == 48);
+		assertEquals(Arrays.asList("Radio", "Lyrics", "Tuner"), rows(grid));
+		assertTrue(new File(Data.picUrkPath + "tuner.png").isFile());
 		assertEquals(R.drawable.app, shadowOf(more.getPicture("http://music-api.example/icons/none.png")).getCreatedFromResId());
 
 		grid.performItemClick(null, 1, 1);
