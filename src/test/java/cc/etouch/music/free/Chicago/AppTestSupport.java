@@ -30,9 +30,12 @@ public class AppTestSupport {
 	}
 
 	/** Builds the activity of a tab's own intent, as the TabHost does on a device. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T openTab(String tag) throws Exception {
-		Intent intent = shadowOf(shadowOf(startApp()).getSpecByTag(tag)).getContentAsIntent();
+		return open(shadowOf(shadowOf(startApp()).getSpecByTag(tag)).getContentAsIntent());
+	}
+
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T open(Intent intent) throws Exception {
 		Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}

@@ -49,9 +49,7 @@ public class StartApp {
 				open = intent;
 			}
 		}
-		@SuppressWarnings("unchecked")
-		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(open.getComponent().getClassName());
-		Activity activity = Robolectric.buildActivity(type, open).setup().get();
+		Activity activity = AppTestSupport.open(open);
 		View content = activity.findViewById(android.R.id.content);
 		List<String> shown = new ArrayList<String>();
 		for (int i = 0; i < 100 && shown.isEmpty(); i++) {
@@ -60,7 +58,7 @@ public class StartApp {
 			shown.clear();
 			collect(content, shown);
 		}
-		System.out.println("Opened " + type.getSimpleName() + ":");
+		System.out.println("Opened " + activity.getClass().getSimpleName() + ":");
 		for (String line : shown) {
 			System.out.println("  " + line);
 		}
