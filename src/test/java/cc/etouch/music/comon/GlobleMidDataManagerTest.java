@@ -13,7 +13,7 @@ import org.talvonix.music.Adapter.MainAdapter;
 /** The shared download list: updates and removal by address touch the first match only. */
 public class GlobleMidDataManagerTest {
 
-	static MusicBean song(String url, int state) {
+	public static MusicBean song(String url, int state) {
 		MusicBean song = new MusicBean();
 		song.musicUrl = url;
 		song.isDownloading = state;

@@ -3,13 +3,12 @@ package org.talvonix.music.net;
 import static org.junit.Assert.assertEquals;
 
 import cc.etouch.music.comon.Data;
+import cc.etouch.music.free.Chicago.AppTestSupport;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.util.ArrayList;
-
-import musicapi.MusicApiStub;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,7 +23,7 @@ public class NetTest {
 
 	@Before
 	public void startMusicApi() throws Exception {
-		MusicApiStub.start(Integer.getInteger("http.proxyPort"));
+		AppTestSupport.startMusicApi();
 	}
 
 	@Test

@@ -81,15 +81,9 @@ public class AlbumsTest {
 
 	@Test
 	public void albumsShowsTheEmptyNoticeWhenNoSongComes() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		try {
-			SearchActivity albums = openLoadedAlbums();
-			assertEquals(0, albums.getListAdapter().getCount());
-			assertEquals(View.VISIBLE, albums.findViewById(R.id.searchActivity_listNull_TextView).getVisibility());
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		SearchActivity albums = AppTestSupport.withoutMusicApi(AlbumsTest::openLoadedAlbums);
+		assertEquals(0, albums.getListAdapter().getCount());
+		assertEquals(View.VISIBLE, albums.findViewById(R.id.searchActivity_listNull_TextView).getVisibility());
 	}
 
 	@Test

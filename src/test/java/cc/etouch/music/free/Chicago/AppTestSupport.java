@@ -12,6 +12,7 @@ import android.widget.TabHost;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import musicapi.MusicApiStub;
@@ -23,6 +24,17 @@ public class AppTestSupport {
 
 	public static void startMusicApi() throws Exception {
 		MusicApiStub.start(Integer.getInteger("http.proxyPort"));
+	}
+
+	/** Runs open with the music API out of reach: the proxy points at a closed port meanwhile. */
+	public static <T> T withoutMusicApi(Callable<T> open) throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			return open.call();
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	public static TabHost startApp() {

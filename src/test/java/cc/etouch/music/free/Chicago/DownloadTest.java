@@ -25,6 +25,7 @@ import android.widget.TextView;
 import cc.etouch.music.comon.CheckLink;
 import cc.etouch.music.comon.Data;
 import cc.etouch.music.comon.GlobleMidData;
+import cc.etouch.music.comon.GlobleMidDataManagerTest;
 import cc.etouch.music.comon.GlobleMidData_Manager;
 import cc.etouch.music.comon.MusicBean;
 import cc.etouch.music.comon.MyPerference;
@@ -157,9 +158,7 @@ public class DownloadTest {
 	public void downloadFailuresMarkTheSongFailedAndGiveBackTheToken() throws Exception {
 		String[] urls = { SONGS + "missing.mp3", SONGS + "beat-it.mp3" };
 		for (String url : urls) {
-			MusicBean song = new MusicBean();
-			song.musicUrl = url;
-			GlobleMidData.downloadList.add(song);
+			GlobleMidData.downloadList.add(GlobleMidDataManagerTest.song(url, 0));
 		}
 		Data.DownloadToken = 1;
 		new Download(app, "Beginnings", "mp3", path, urls[0]).run();

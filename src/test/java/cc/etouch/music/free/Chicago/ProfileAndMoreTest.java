@@ -51,14 +51,7 @@ public class ProfileAndMoreTest {
 
 	@Test
 	public void profileListsTheBandsItemsAndRefreshFetchesThemAgain() throws Exception {
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1");
-		InformationlistActivity profile;
-		try {
-			profile = openLoadedProfile();
-		} finally {
-			System.setProperty("http.proxyPort", port);
-		}
+		InformationlistActivity profile = AppTestSupport.withoutMusicApi(ProfileAndMoreTest::openLoadedProfile);
 		assertEquals(View.VISIBLE, profile.findViewById(R.id.categorylist_listNull_TextView).getVisibility());
 
 		shadowOf(profile).clickMenuItem(R.id.refresh_item);

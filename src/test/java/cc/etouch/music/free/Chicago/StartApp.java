@@ -16,8 +16,6 @@ import cc.etouch.music.comon.Data;
 import java.util.ArrayList;
 import java.util.List;
 
-import musicapi.MusicApiStub;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +33,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		MusicApiStub.start(Integer.getInteger("http.proxyPort"));
+		AppTestSupport.startMusicApi();
 		// The device's /sdcard is the host's external storage here.
 		Data.picUrkPath = Environment.getExternalStorageDirectory() + "/etouch/icons/";
 		TabHost host = Robolectric.buildActivity(MainActivity.class).setup().get().getTabHost();
