@@ -244,6 +244,7 @@ public class SearchActivity extends ListActivity {
 				if(list==null){
 					list=new ArrayList<MusicUrlBean>();
 				}
+				finalList=list;
 				Message msg2=new Message();
 				msg2.arg1=2;
 				handler.sendMessage(msg2);

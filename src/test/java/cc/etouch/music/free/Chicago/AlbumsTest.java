@@ -114,6 +114,11 @@ public class AlbumsTest {
 		waitUntil(() -> albums.getListAdapter().getCount() == BAND_SONGS.size());
 		assertEquals(BAND_SONGS, rows(albums.getListView()));
 		waitUntil(() -> cache().equals(BAND_SONGS));
+		EditText box = albums.findViewById(R.id.search_EditText);
+		box.setText("sat");
+		assertEquals(Arrays.asList("Saturday in the Park | Chicago"), rows(albums.getListView()));
+		box.setText("");
+		assertEquals(BAND_SONGS, rows(albums.getListView()));
 	}
 
 	static SearchMusicAddress openSong(SearchActivity albums, int position) throws Exception {
