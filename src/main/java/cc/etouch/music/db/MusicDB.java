@@ -149,11 +149,13 @@ public class MusicDB {
 	        Cursor cur = db.query(DownloadList.Table_Name, DownloadList.columns, DownloadList.KEY_musicName+"=? AND "+DownloadList.KEY_musicUrl+"=?", 
 					new String[]{musicName , musicUrl},null, null, null);
 	        if(cur.moveToFirst()){
+	        	cur.close();
 	        	// The return value differs by branch: this one is the number of rows updated,
 	        	// while insert returns the new row id, or -1 when the insert fails.
 	        	return db.update(DownloadList.Table_Name, initialValues , DownloadList.KEY_musicName+"=? AND "+DownloadList.KEY_musicUrl+"=?",
 		        		new String[]{musicName , musicUrl});
 	        }else{
+	        	cur.close();
 	        	return db.insert(DownloadList.Table_Name, null, initialValues);
 	        }  
 	}

@@ -89,7 +89,7 @@ public class Download extends Thread {
 						
 						System.out.println(" Stop Download!");
 						
-						Data.DownloadToken += 1;
+						synchronized (Data.class) { Data.DownloadToken += 1; }
 						return;
 					}
 				}
@@ -106,18 +106,22 @@ public class Download extends Thread {
 				db.close();
 				
 				System.out.println("Download finished!");
-				Data.DownloadToken += 1;
+				synchronized (Data.class) { Data.DownloadToken += 1; }
 				
 				GlobleMidData_Manager.ChangeIsDownloading(url, 2);
+			}else{
+				// the song left the download list before its download began
+				con.disconnect();
+				synchronized (Data.class) { Data.DownloadToken += 1; }
 			}
 			
 		} catch (MalformedURLException e) {
-			Data.DownloadToken += 1;
+			synchronized (Data.class) { Data.DownloadToken += 1; }
 			GlobleMidData_Manager.ChangeIsDownloading(url, 404);
 			e.printStackTrace();
 			
 		} catch (IOException e) {
-			Data.DownloadToken += 1;
+			synchronized (Data.class) { Data.DownloadToken += 1; }
 			GlobleMidData_Manager.ChangeIsDownloading(url, 404);
 			e.printStackTrace();
 		}

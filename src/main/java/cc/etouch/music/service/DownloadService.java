@@ -13,8 +13,12 @@ import android.widget.Toast;
 import cc.etouch.music.comon.Data;
 import cc.etouch.music.comon.GlobleMidData;
 import cc.etouch.music.comon.MusicBean;
+import cc.etouch.music.comon.MyPerference;
 import cc.etouch.music.db.MusicDB;
 import cc.etouch.music.free.Chicago.R;
+
+import java.io.File;
+import java.io.IOException;
 
 public class DownloadService extends Service {
 	
@@ -104,7 +108,7 @@ public class DownloadService extends Service {
 				if (mb.musicDownload < mb.musicSize && GlobleMidData.downloadList.get(nowPosition).isDownloading == 0 && Data.DownloadToken > 0) {
 					Download down = new Download(context, mb.musicName, mb.musicType, mb.musicPath, mb.musicUrl);
 					
-					Data.DownloadToken -= 1;
+					synchronized (Data.class) { Data.DownloadToken -= 1; }
 					
 					down.start();
 				}
@@ -137,6 +141,7 @@ public class DownloadService extends Service {
 		super.onDestroy();
 		
 		unregisterReceiver(DReceiver);
+		mRedrawHandler.removeMessages(0);
 		System.out.println("Service is stoped:" + isDownloadActivityRunning);
 	}
 	
@@ -156,6 +161,16 @@ public class DownloadService extends Service {
 				 mb.musicUrl = intent.getStringExtra("url");
 				 mb.musicSize = intent.getLongExtra("size",1);
 				 mb.musicDownload = intent.getLongExtra("downloadSize",0);
+	        	 
+				 // The folder must lie inside the download folder that Settings keeps.
+				 try {
+					 if (mb.musicPath == null || !(new File(mb.musicPath).getCanonicalPath() + File.separator).startsWith(
+							 new File(MyPerference.getInstance(context).getFilePath()).getCanonicalPath() + File.separator)) {
+						 return;
+					 }
+				 } catch (IOException e) {
+					 return;
+				 }
 	        	 
 				 GlobleMidData.downloadList.add(mb);
 				 

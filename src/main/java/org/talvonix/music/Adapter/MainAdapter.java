@@ -94,6 +94,8 @@ public class MainAdapter extends BaseAdapter {
 		
 		if(d.isDownloading != 2){
 			holder.P_progress.setProgress((int)d.musicDownload);
+		}else{
+			holder.P_progress.setProgress((int)d.musicSize);
 		}
 		
 		if(d.isDownloading == 404) {

@@ -81,6 +81,7 @@ public class MoreAppList {
 			}
 			
 			reader.close();
+			con.disconnect();
 			html = sb.toString();
 		} catch (MalformedURLException e) {
 			return html;
@@ -139,6 +140,8 @@ public class MoreAppList {
 						
 					} catch (IOException e) {
 						e.printStackTrace();
+						// a part-written icon would stand in for the whole one for good
+						f.delete();
 						
 					}
 				

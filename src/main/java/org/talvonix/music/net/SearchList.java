@@ -34,6 +34,10 @@ public class SearchList {
 		ArrayList<MusicUrlBean> list = new ArrayList<MusicUrlBean>();
 
 		String result = inputStream2String(baseUrl);
+		// null tells a failed search from one that found nothing
+		if (result == null) {
+			return null;
+		}
 
 		Pattern itemPattern;
 		Matcher itemMatcher;
@@ -110,7 +114,7 @@ public class SearchList {
 			e.printStackTrace();
 		}
 
-		return "";
+		return null;
 	}
 	
 	public static void main(String[] args) throws IOException {

@@ -84,7 +84,7 @@ public class AlreadyDownloadActivity extends ListActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// arg1 selects the action. 1 slides the progress panel in before the database read,
-			// and 100 refreshes the list and slides the panel out afterwards.
+			// and 100 puts the list it carries in place, refreshes it and slides the panel out.
 			switch (msg.arg1) {
 			case 1:
 				Animation anima1 = new AlphaAnimation(0, 1);
@@ -102,6 +102,7 @@ public class AlreadyDownloadActivity extends ListActivity {
 				L_progress.setVisibility(View.VISIBLE);
 				break;
 			case 100:
+				list = (ArrayList<MusicBean>) msg.obj;
 				adapter.notifyDataSetChanged();
 
 				// An empty result shows the empty-list text instead of a blank list.
@@ -128,8 +129,8 @@ public class AlreadyDownloadActivity extends ListActivity {
 
 	// 从数据库中获取已下载的列表
 	public void getListFromDB(final Context context) {
-		// The rows are read on a worker thread. All view changes go through handler messages, so
-		// they run on the thread that created the handler.
+		// The rows are read on a worker thread. The list and all view changes go through handler
+		// messages, so they change on the thread that created the handler.
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
@@ -139,6 +140,7 @@ public class AlreadyDownloadActivity extends ListActivity {
 				MusicDB db = new MusicDB(context);
 				db.open();
 				Cursor cur = db.getDownloadList_1();
+				ArrayList<MusicBean> rows = new ArrayList<MusicBean>();
 				if (cur.moveToFirst()) {
 					do {
 						MusicBean mb = new MusicBean();
@@ -155,13 +157,15 @@ public class AlreadyDownloadActivity extends ListActivity {
 							mb.musicSize = 1;
 						}
 						mb.musicDownload = cur.getLong(7);
-						list.add(mb);
+						rows.add(mb);
 					} while (cur.moveToNext());
 				}
+				cur.close();
 				db.close();
 
 				Message msg1 = new Message();
 				msg1.arg1 = 100;
+				msg1.obj = rows;
 				handler.sendMessage(msg1);
 			}
 		}.start();
@@ -179,12 +183,11 @@ public class AlreadyDownloadActivity extends ListActivity {
 				db.open();
 				db.deleteDownloadedSong();
 				db.close();
-				// The field is replaced rather than cleared. The adapter reads the field on every
-				// call, so it sees the new empty list once message 100 refreshes it.
-				list = new ArrayList<MusicBean>();
-
+				// The field is replaced rather than cleared: message 100 puts this empty list in its
+				// place and refreshes the adapter, which reads the field on every call.
 				Message msg1 = new Message();
 				msg1.arg1 = 100;
+				msg1.obj = new ArrayList<MusicBean>();
 				handler.sendMessage(msg1);
 			}
 		}.start();

@@ -29,6 +29,7 @@ import cc.etouch.music.db.MusicDB;
 import cc.etouch.music.service.DownloadService;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 
 import org.talvonix.music.Adapter.MainAdapter;
@@ -200,6 +201,7 @@ public class DownLoadActivity extends ListActivity {
 				// The columns are read by index in this order: row id, name, author, type, path,
 				// URL, total size and downloaded bytes.
 				Cursor cur = db.getDownloadList_0();
+				ArrayList<MusicBean> rows = new ArrayList<MusicBean>();
 				if (cur.moveToFirst()) {
 					do {
 						MusicBean mb = new MusicBean();
@@ -216,14 +218,17 @@ public class DownLoadActivity extends ListActivity {
 						}
 						
 						mb.musicDownload = cur.getLong(7);
-						GlobleMidData.downloadList.add(mb);
+						rows.add(mb);
 					} while (cur.moveToNext());
 				}
+				cur.close();
 				db.close();
 
-				// Message 100 draws the loaded rows and starts the once-a-second redraw cycle.
+				// Message 100 adds the loaded rows to the shared list on the UI thread, draws them and
+				// starts the once-a-second redraw cycle.
 				Message msg1 = new Message();
 				msg1.arg1 = 100;
+				msg1.obj = rows;
 				handler.sendMessage(msg1);
 			}
 		}.start();
@@ -246,6 +251,9 @@ public class DownLoadActivity extends ListActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.arg1) {
 			case 100:
+				if (msg.obj != null) {
+					GlobleMidData.downloadList.addAll((ArrayList<MusicBean>) msg.obj);
+				}
 				// Each refresh schedules the next one through mRedrawHandler after 1000 ms. Once
 				// onPause clears the flag, nothing is rescheduled, so the cycle stops until
 				// onResume sends a new 100.
@@ -356,8 +364,8 @@ public class DownLoadActivity extends ListActivity {
 				Intent in = new Intent(
 						Data.Broadcast_DownloadActivityFinish);
 				sendBroadcast(in);
-				// With no pending downloads, returning false leaves Back to the default handling.
-				return false;
+				// With no pending downloads, Back gets the default handling, which closes the screen.
+				return super.onKeyDown(keyCode, event);
 			}
 		}
 		return false;

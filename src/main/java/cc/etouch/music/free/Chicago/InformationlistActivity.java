@@ -76,11 +76,12 @@ public class InformationlistActivity extends ListActivity
 				Message msg1 = new Message();
 				msg1.arg1 = 1;
 				handler.sendMessage(msg1);
-				// Replaces the list as a whole. The adapter always reads this field, so it sees
-				// the new list once notified.
-				list = new InformationList().dosearch(key);
+				// The new list replaces the field as a whole in message 2, on the UI thread. The
+				// adapter always reads this field, so it sees the new list once notified.
+				ArrayList<InformationBean> result = new InformationList().dosearch(key);
 				Message msg2 = new Message();
 				msg2.arg1 = 2;
+				msg2.obj = result;
 				handler.sendMessage(msg2);
 			}
 		}.start();
@@ -111,7 +112,8 @@ public class InformationlistActivity extends ListActivity
 				break;
 			// listview的刷新，及进度调的结束动画展示
 			case 2:
-				// An empty result shows the empty-list notice and leaves the adapter untouched.
+				// An empty result shows the empty-list notice instead of rows.
+				list = (ArrayList<InformationBean>) msg.obj;
 				if (list.size() > 0)
 				{
 					T_listIsNull.setVisibility(View.GONE);
@@ -120,6 +122,7 @@ public class InformationlistActivity extends ListActivity
 				else
 				{
 					T_listIsNull.setVisibility(View.VISIBLE);
+					adapter.notifyDataSetChanged();
 				}
 				// Slides the bar down by one own height, the reverse of case 1.
 				Animation animation_h = new TranslateAnimation(

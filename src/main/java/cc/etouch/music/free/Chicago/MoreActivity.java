@@ -328,6 +328,8 @@ public class MoreActivity extends Activity
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				// a part-written icon would stand in for the whole one for good
+				f.delete();
 			}
 
 		}

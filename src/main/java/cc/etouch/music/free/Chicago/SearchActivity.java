@@ -129,8 +129,8 @@ public class SearchActivity extends ListActivity {
     Handler handler=new Handler(){
 		public void handleMessage(Message msg){
 			// arg1 1 marks the start of loading: search is disabled and the progress bar slides
-			// up. arg1 2 marks the end: the adapter is rebound and the empty notice shows when no
-			// song remains.
+			// up. arg1 2 marks the end: the songs it carries replace list and finalList, the
+			// adapter is rebound and the empty notice shows when no song remains.
 			switch (msg.arg1) {
 			case 1:
 				B_search.setEnabled(false);
@@ -153,6 +153,9 @@ public class SearchActivity extends ListActivity {
 				animation3.setDuration(200);
 				L_progress.startAnimation(animation3);
 				L_progress.setVisibility(View.GONE);
+				list=(ArrayList<MusicUrlBean>)msg.obj;
+				// Until the first keystroke, finalList and list are the same instance.
+				finalList=list;
 				setListAdapter(new myAdapter());
 				if (list.size()<1){
 					T_listIsNull.setVisibility(View.VISIBLE);
@@ -173,6 +176,7 @@ public class SearchActivity extends ListActivity {
 				MusicDB db=new MusicDB(context2);
 				db.open();
 					Cursor cur=db.getCategoryList(CategoryType2);
+					ArrayList<MusicUrlBean> songs=new ArrayList<MusicUrlBean>();
 					// Columns 1 to 4 are read as singer, name, path and type, the same order
 					// insertToCategoryList is given them in UpdateToDB.
 					if (cur.moveToFirst()){
@@ -182,35 +186,38 @@ public class SearchActivity extends ListActivity {
 							mb.name=cur.getString(2);
 							mb.path=cur.getString(3);
 							mb.type=cur.getString(4);
-							list.add(mb);
+							songs.add(mb);
 						}while(cur.moveToNext());
 					}
+					cur.close();
 				db.close();
 				// An empty cache for this category falls back to a network search, whose result
 				// then replaces the cache.
-				if(list.size()<1){
-					list = new SearchList().dosearch(type,key);
-					// UpdateToDB runs on its own thread and reads the list field when that thread
-					// runs, not a copy taken here.
-					UpdateToDB(context2,CategoryType2);
+				if(songs.size()<1){
+					songs = new SearchList().dosearch(type,key);
+					// UpdateToDB stores the list it is given on its own thread. A failed search
+					// gives null and leaves the cache as it was.
+					UpdateToDB(context2,CategoryType2,songs);
 				}
-				if(list==null){
-					list=new ArrayList<MusicUrlBean>();
+				if(songs==null){
+					songs=new ArrayList<MusicUrlBean>();
 				}
-				// Until the first keystroke, finalList and list are the same instance.
-				finalList=list;
 				Message msg2=new Message();
 				msg2.arg1=2;
+				msg2.obj=songs;
 				handler.sendMessage(msg2);
 			}
 		}.start();
 	}
 	//更新到数据库
-	public void UpdateToDB(Context context,String CategoryType){
+	public void UpdateToDB(Context context,String CategoryType,final ArrayList<MusicUrlBean> songs){
 		final Context context2=context;
 		final String CategoryType2=CategoryType;
 		new Thread(){
 			public void run(){
+				if(songs==null){
+					return;
+				}
 				// "hh" is the 12-hour clock with no AM/PM marker, so 13:20 and 01:20 both store
 				// the hour as "01".
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh");//设置日期格式
@@ -220,8 +227,8 @@ public class SearchActivity extends ListActivity {
 					// The old rows for the category are removed first, so the cache holds only the
 					// latest result.
 					db.deleteCategoryList(CategoryType2);
-					for (int i=0;i<list.size();i++){
-						MusicUrlBean mb=list.get(i);
+					for (int i=0;i<songs.size();i++){
+						MusicUrlBean mb=songs.get(i);
 						db.insertToCategoryList(mb.singer,mb.name,mb.path,mb.type,CategoryType2, df.format(d2));
 					}
 				db.close();
@@ -238,15 +245,15 @@ public class SearchActivity extends ListActivity {
 				handler.sendMessage(msg1);
 				
 				// Refresh always goes to the network, ignoring the cache, and rewrites the cache
-				// for type.
-				list = new SearchList().dosearch(type,key);
-				UpdateToDB(context2,type);
-				if(list==null){
-					list=new ArrayList<MusicUrlBean>();
+				// for type unless the search fails.
+				ArrayList<MusicUrlBean> songs = new SearchList().dosearch(type,key);
+				UpdateToDB(context2,type,songs);
+				if(songs==null){
+					songs=new ArrayList<MusicUrlBean>();
 				}
-				finalList=list;
 				Message msg2=new Message();
 				msg2.arg1=2;
+				msg2.obj=songs;
 				handler.sendMessage(msg2);
 			}
 		}.start();

@@ -110,6 +110,12 @@ public class AlbumsTest {
 	public void refreshFetchesAgainAndReplacesTheCache() throws Exception {
 		cacheOneSong("Old Song");
 		SearchActivity albums = openLoadedAlbums();
+		AppTestSupport.withoutMusicApi(() -> {
+			shadowOf(albums).clickMenuItem(R.id.refresh_item);
+			AppTestSupport.joinThreadsOf(SearchActivity.class);
+			return null;
+		});
+		assertEquals(Arrays.asList("Old Song | Chicago"), cache());
 		shadowOf(albums).clickMenuItem(R.id.refresh_item);
 		waitUntil(() -> albums.getListAdapter().getCount() == BAND_SONGS.size());
 		assertEquals(BAND_SONGS, rows(albums.getListView()));

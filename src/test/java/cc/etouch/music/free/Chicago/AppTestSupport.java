@@ -59,6 +59,19 @@ public class AppTestSupport {
 		return rows;
 	}
 
+	/** Waits, with the main looper standing still, until the threads that outer's code started have ended. */
+	public static void joinThreadsOf(Class<?> outer) throws InterruptedException {
+		for (boolean more = true; more;) {
+			more = false;
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (thread.getClass().getEnclosingClass() == outer) {
+					thread.join();
+					more = true;
+				}
+			}
+		}
+	}
+
 	/** Runs the main looper (its clock moving on half a second a round) until done, at most 20 s. */
 	public static void waitUntil(BooleanSupplier done) throws InterruptedException {
 		for (int i = 0; i < 200; i++) {

@@ -95,9 +95,11 @@ public class DownloadTest {
 		return Robolectric.buildService(DownloadService.class, started).create().startCommand(0, 1).get();
 	}
 
-	void addSong(String name, String file) {
+	/** Sends the add-song broadcast with the given folder, Settings keeping path as the download folder. */
+	void addSong(String name, String file, String folder) {
+		MyPerference.getInstance(app).setFilePath(path);
 		app.sendBroadcast(new Intent(Data.Broadcast_AddSong).putExtra("name", name).putExtra("auther", "Chicago")
-				.putExtra("type", "mp3").putExtra("path", path).putExtra("url", SONGS + file).putExtra("size", 3001L));
+				.putExtra("type", "mp3").putExtra("path", folder).putExtra("url", SONGS + file).putExtra("size", 3001L));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -110,7 +112,9 @@ public class DownloadTest {
 	public void addedSongIsStoredThenDownloadedByTheRunningService() throws Exception {
 		DownLoadActivity downloads = openTab("download");
 		DownloadService service = startService();
-		addSong("If You Leave Me Now", "if-you-leave-me-now.mp3");
+		addSong("Saturday in the Park", "saturday-in-the-park.mp3", tmp.getRoot() + "/elsewhere/");
+		assertTrue(GlobleMidData.downloadList.isEmpty());
+		addSong("If You Leave Me Now", "if-you-leave-me-now.mp3", path);
 		assertEquals("If You Leave Me Now added to the download list", ShadowToast.getTextOfLatestToast());
 		MusicDB db = db();
 		assertEquals(Arrays.asList("If You Leave Me Now|-5"), states(db.getDownloadList_0()));
@@ -140,8 +144,8 @@ public class DownloadTest {
 	@Test
 	public void serviceStartsNoMoreDownloadsThanItHasTokens() throws Exception {
 		DownloadService service = Robolectric.buildService(DownloadService.class).create().get();
-		addSong("Beat It", "beat-it.mp3");
-		addSong("Thriller", "thriller.mp3");
+		addSong("Beat It", "beat-it.mp3", path);
+		addSong("Thriller", "thriller.mp3", path);
 		MusicBean first = GlobleMidData.downloadList.get(0);
 		MusicBean second = GlobleMidData.downloadList.get(1);
 		Data.DownloadToken = 1;
@@ -160,9 +164,11 @@ public class DownloadTest {
 		for (String url : urls) {
 			GlobleMidData.downloadList.add(GlobleMidDataManagerTest.song(url, 0));
 		}
-		Data.DownloadToken = 1;
+		Data.DownloadToken = 0;
 		new Download(app, "Beginnings", "mp3", path, urls[0]).run();
 		new Download(app, "AC/DC", "mp3", path, urls[1]).run();
+		// a song taken off the list before its download began
+		new Download(app, "Thriller", "mp3", path, SONGS + "thriller.mp3").run();
 		assertEquals(404, GlobleMidData.downloadList.get(0).isDownloading);
 		assertEquals(404, GlobleMidData.downloadList.get(1).isDownloading);
 		assertEquals(3, Data.DownloadToken);
@@ -177,7 +183,10 @@ public class DownloadTest {
 		MusicDB db = db();
 		db.insertToDownloadList("Beat It", "Michael Jackson", "mp3", path, SONGS + "beat-it.mp3", 5001, 2048, -5);
 		db.insertToDownloadList("Thriller", "Michael Jackson", "mp3", path, SONGS + "thriller.mp3", 5501, 5501, 5);
-		DownLoadActivity downloads = openTab("download");
+		ActivityController<DownLoadActivity> opening = Robolectric.buildActivity(DownLoadActivity.class).create();
+		AppTestSupport.joinThreadsOf(DownLoadActivity.class);
+		assertEquals(0, opening.get().getListAdapter().getCount());
+		DownLoadActivity downloads = opening.start().resume().visible().get();
 		ListView list = downloads.getListView();
 		waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("Beat It | 0.00MB | 40%"), rows(list));
@@ -203,8 +212,11 @@ public class DownloadTest {
 	public void backWhileDownloadingAsksToStopOrKeepGoing() throws Exception {
 		DownLoadActivity downloads = openTab("download");
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		assertFalse(downloads.onKeyDown(KeyEvent.KEYCODE_BACK, back));
+		downloads.dispatchKeyEvent(back);
+		downloads.dispatchKeyEvent(KeyEvent.changeAction(back, KeyEvent.ACTION_UP));
+		assertTrue(downloads.isFinishing());
 
+		downloads = openTab("download");
 		Data.DownloadToken = Data.TotleToken - 1;
 		assertTrue(downloads.onKeyDown(KeyEvent.KEYCODE_BACK, back));
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
@@ -233,7 +245,10 @@ public class DownloadTest {
 		db.insertToDownloadList("Beat It", "Michael Jackson", "mp3", path, SONGS + "beat-it.mp3", 3, 3, 5);
 		db.insertToDownloadList("Thriller", "Michael Jackson", "mp3", path, SONGS + "thriller.mp3", 5501, 5501, 5);
 		db.insertToDownloadList("Beginnings", "Chicago", "mp3", path, SONGS + "beginnings.mp3", 1, 0, -5);
-		AlreadyDownloadActivity done = Robolectric.buildActivity(AlreadyDownloadActivity.class).setup().get();
+		ActivityController<AlreadyDownloadActivity> opening = Robolectric.buildActivity(AlreadyDownloadActivity.class).create();
+		AppTestSupport.joinThreadsOf(AlreadyDownloadActivity.class);
+		assertEquals(0, opening.get().getListAdapter().getCount());
+		AlreadyDownloadActivity done = opening.start().resume().visible().get();
 		ListView list = done.getListView();
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("Beat It | 0.00MB | 100%", "Thriller | 0.01MB | 100%"), rows(list));

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -58,6 +59,15 @@ public class ProfileAndMoreTest {
 		waitUntil(() -> profile.getListAdapter().getCount() > 0);
 		assertEquals(Arrays.asList("The band", "On tour", "Albums"), rows(profile.getListView()));
 		assertEquals(View.GONE, profile.findViewById(R.id.categorylist_listNull_TextView).getVisibility());
+
+		AppTestSupport.withoutMusicApi(() -> {
+			shadowOf(profile).clickMenuItem(R.id.refresh_item);
+			AppTestSupport.joinThreadsOf(InformationlistActivity.class);
+			return null;
+		});
+		assertEquals(3, profile.getListAdapter().getCount());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, profile.getListView().getCount());
 	}
 
 	@Test
