@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.ListActivity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
@@ -108,6 +109,14 @@ public class DownloadTest {
 		return RuntimeEnvironment.getApplication().getResources().getResourceEntryName(shadowOf(icon.getDrawable()).getCreatedFromResId());
 	}
 
+	/** Creates a list screen and lets its loader thread end: no row may reach the adapter before the loader's message. */
+	static <T extends ListActivity> T openAfterItsLoader(Class<T> type) throws InterruptedException {
+		ActivityController<T> opening = Robolectric.buildActivity(type).create();
+		AppTestSupport.joinThreadsOf(type);
+		assertEquals(0, opening.get().getListAdapter().getCount());
+		return opening.start().resume().visible().get();
+	}
+
 	@Test
 	public void addedSongIsStoredThenDownloadedByTheRunningService() throws Exception {
 		DownLoadActivity downloads = openTab("download");
@@ -183,10 +192,7 @@ public class DownloadTest {
 		MusicDB db = db();
 		db.insertToDownloadList("Beat It", "Michael Jackson", "mp3", path, SONGS + "beat-it.mp3", 5001, 2048, -5);
 		db.insertToDownloadList("Thriller", "Michael Jackson", "mp3", path, SONGS + "thriller.mp3", 5501, 5501, 5);
-		ActivityController<DownLoadActivity> opening = Robolectric.buildActivity(DownLoadActivity.class).create();
-		AppTestSupport.joinThreadsOf(DownLoadActivity.class);
-		assertEquals(0, opening.get().getListAdapter().getCount());
-		DownLoadActivity downloads = opening.start().resume().visible().get();
+		DownLoadActivity downloads = openAfterItsLoader(DownLoadActivity.class);
 		ListView list = downloads.getListView();
 		waitUntil(() -> list.getAdapter().getCount() == 1);
 		assertEquals(Arrays.asList("Beat It | 0.00MB | 40%"), rows(list));
@@ -245,10 +251,7 @@ public class DownloadTest {
 		db.insertToDownloadList("Beat It", "Michael Jackson", "mp3", path, SONGS + "beat-it.mp3", 3, 3, 5);
 		db.insertToDownloadList("Thriller", "Michael Jackson", "mp3", path, SONGS + "thriller.mp3", 5501, 5501, 5);
 		db.insertToDownloadList("Beginnings", "Chicago", "mp3", path, SONGS + "beginnings.mp3", 1, 0, -5);
-		ActivityController<AlreadyDownloadActivity> opening = Robolectric.buildActivity(AlreadyDownloadActivity.class).create();
-		AppTestSupport.joinThreadsOf(AlreadyDownloadActivity.class);
-		assertEquals(0, opening.get().getListAdapter().getCount());
-		AlreadyDownloadActivity done = opening.start().resume().visible().get();
+		AlreadyDownloadActivity done = openAfterItsLoader(AlreadyDownloadActivity.class);
 		ListView list = done.getListView();
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals(Arrays.asList("Beat It | 0.00MB | 100%", "Thriller | 0.01MB | 100%"), rows(list));
