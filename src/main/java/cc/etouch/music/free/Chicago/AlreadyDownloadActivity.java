@@ -15,7 +15,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.BaseAdapter;
@@ -87,10 +86,8 @@ public class AlreadyDownloadActivity extends ListActivity {
 			// and 100 puts the list it carries in place, refreshes it and slides the panel out.
 			switch (msg.arg1) {
 			case 1:
-				Animation anima1 = new AlphaAnimation(0, 1);
-				// Only this translate animation is played. It moves the panel up from one
-				// panel-height below its final position.
-				anima1 = new TranslateAnimation(
+				// Moves the panel up from one panel-height below its final position.
+				Animation anima1 = new TranslateAnimation(
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 1,
@@ -111,8 +108,7 @@ public class AlreadyDownloadActivity extends ListActivity {
 				} else {
 					T_listIsNull.setVisibility(View.GONE);
 				}
-				Animation anima2 = new AlphaAnimation(0, 1);
-				anima2 = new TranslateAnimation(
+				Animation anima2 = new TranslateAnimation(
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,
 						TranslateAnimation.RELATIVE_TO_SELF, 0,

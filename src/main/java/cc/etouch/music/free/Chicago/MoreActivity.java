@@ -10,7 +10,6 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
@@ -131,7 +130,6 @@ public class MoreActivity extends Activity
 			{
 			case 1:
 
-				new AlphaAnimation(0.0f, 1.0f);
 				// Slides the bar up from one own height below into place over 200 ms.
 				Animation animation = new TranslateAnimation(
 						Animation.RELATIVE_TO_SELF, 0.0f,
@@ -153,7 +151,6 @@ public class MoreActivity extends Activity
 			}
 			// 刷新列表并隐藏进度条
 			adapter.notifyDataSetChanged();
-			new AlphaAnimation(0.0f, 1.0f);
 			Animation animation_2 = new TranslateAnimation(
 					Animation.RELATIVE_TO_SELF, 0.0f,
 					Animation.RELATIVE_TO_SELF, 0.0f,

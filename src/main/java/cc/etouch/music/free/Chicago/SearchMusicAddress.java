@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.Button;
@@ -130,8 +129,7 @@ public class SearchMusicAddress extends Activity {
 		public void handleMessage(Message msg){
 			switch (msg.arg1) {
 			case 1:
-				Animation animation4 = new AlphaAnimation(0.0f,1.0f);
-				animation4 = new TranslateAnimation(
+				Animation animation4 = new TranslateAnimation(
 						Animation.RELATIVE_TO_SELF,0.0f,
 						Animation.RELATIVE_TO_SELF,0.0f,
 						Animation.RELATIVE_TO_SELF,1.0f,
@@ -152,8 +150,7 @@ public class SearchMusicAddress extends Activity {
 					B_buy.setEnabled(false);
 					B_testListen.setEnabled(false);
 				}
-				Animation animation5 = new AlphaAnimation(0.0f,1.0f);
-				animation5= new TranslateAnimation(
+				Animation animation5= new TranslateAnimation(
 						Animation.RELATIVE_TO_SELF,0.0f,
 						Animation.RELATIVE_TO_SELF,0.0f,
 						Animation.RELATIVE_TO_SELF,0.0f,
