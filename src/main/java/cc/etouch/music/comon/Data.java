@@ -14,7 +14,7 @@ public class Data {
 	public static String Broadcast_Refresh = "etouch.cc.refresh_"+packageName;
 	public static String Broadcast_DownloadActivityFinish = "etouch.cc.downloadActivityFinish_"+packageName;
 	public static int TotleToken = 3;
-	public static int DownloadToken = 3; 
+	public static int DownloadToken = TotleToken; 
 	
 	public static String picUrkPath = "/sdcard/etouch/icons/";
 	

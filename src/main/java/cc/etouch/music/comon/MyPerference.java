@@ -15,8 +15,8 @@ public class MyPerference {
 	public MyPerference(Context context) {
 		this.context = context;
 
-		// The file is named by the app_name resource; mode 0 makes it private to the app.
-		settings = this.context.getSharedPreferences(context.getString(R.string.app_name), 0);
+		// The file is named by the app_name resource and is private to the app.
+		settings = this.context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE);
 		editor = settings.edit();
 	}
 	

@@ -46,7 +46,7 @@ public class DownloadService extends Service {
 			    	
 			        break;
 			    case 100:
-			    	Toast.makeText(DownloadService.this, getResources().getString(R.string.downloadService_downloaded,songName), 0).show();
+			    	Toast.makeText(DownloadService.this, getResources().getString(R.string.downloadService_downloaded,songName), Toast.LENGTH_SHORT).show();
 			        break;
 			    case 80:
 			    	DownloadService.this.stopSelf();
@@ -179,7 +179,7 @@ public class DownloadService extends Service {
 				 db.insertToDownloadList(mb.musicName, mb.musicAuther, mb.musicType, mb.musicPath, mb.musicUrl, mb.musicSize, mb.musicDownload, -5);
 				 db.close();
 				 
-				 Toast.makeText(DownloadService.this, getResources().getString(R.string.downloadService_addtoList,mb.musicName), 0).show();
+				 Toast.makeText(DownloadService.this, getResources().getString(R.string.downloadService_addtoList,mb.musicName), Toast.LENGTH_SHORT).show();
 				 
 	         }else if(action.equals(Data.Broadcast_DownloadActivityFinish)){
 	        	 
