@@ -105,7 +105,7 @@ public class DownloadService extends Service {
 				
 				songName = mb.musicName;
 
-				if (mb.musicDownload < mb.musicSize && GlobleMidData.downloadList.get(nowPosition).isDownloading == 0 && Data.DownloadToken > 0) {
+				if (mb.musicDownload < mb.musicSize && mb.isDownloading == 0 && Data.DownloadToken > 0) {
 					Download down = new Download(context, mb.musicName, mb.musicType, mb.musicPath, mb.musicUrl);
 					
 					synchronized (Data.class) { Data.DownloadToken -= 1; }

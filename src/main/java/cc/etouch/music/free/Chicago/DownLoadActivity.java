@@ -71,9 +71,9 @@ public class DownLoadActivity extends ListActivity {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,
 							View view, int position, long id) {
-						final MusicBean mb = (MusicBean) GlobleMidData.downloadList
+						final MusicBean mb = GlobleMidData.downloadList
 								.get(position);
-						AlertDialog remindDialog = new AlertDialog.Builder(
+						new AlertDialog.Builder(
 								DownLoadActivity.this)
 								.setIcon(android.R.drawable.ic_dialog_alert)
 								.setTitle(R.string.Download_notice)
@@ -127,7 +127,7 @@ public class DownLoadActivity extends ListActivity {
 			MyPerference.getInstance(this).setregiste(date);
 		}
 
-		AlertDialog remindDialog = new AlertDialog.Builder(this).setIcon(
+		new AlertDialog.Builder(this).setIcon(
 				R.drawable.android_market).setTitle("  ").setMessage(
 				R.string.download_register).setNegativeButton(
 				getResources().getString(R.string.download_reg_try),
@@ -156,7 +156,7 @@ public class DownLoadActivity extends ListActivity {
 	@Override
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		super.onListItemClick(l, v, position, id);
-		final MusicBean mb = (MusicBean) GlobleMidData.downloadList
+		final MusicBean mb = GlobleMidData.downloadList
 				.get(position);
 		View view = getLayoutInflater().inflate(R.layout.download_dialog, null);
 		TextView T_songName = (TextView) view
@@ -327,7 +327,7 @@ public class DownLoadActivity extends ListActivity {
 			// activity. Stopping also broadcasts the stop action first. Returning true consumes
 			// the key so that only the dialog decides.
 			if (Data.DownloadToken < Data.TotleToken) {
-				AlertDialog remindDialog = new AlertDialog.Builder(this)
+				new AlertDialog.Builder(this)
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setTitle(R.string.Download_notice)
 						.setMessage(R.string.Download_notice_content)

@@ -2,8 +2,6 @@ package cc.etouch.music.free.Chicago;
 
 import android.app.TabActivity;
 import android.content.Intent;
-import android.content.res.Resources;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.Window;
 import android.widget.TabHost;
@@ -33,9 +31,6 @@ public class MainActivity extends TabActivity
 		// Stored in shared Data before any tab activity is created.
 		Data.packageName = this.getPackageName();
 		mytabhost = getTabHost();
-		Resources resourse = this.getResources();// 获得资源
-		Drawable drawable = resourse
-				.getDrawable(R.drawable.selector_tab_down);
 
 		// Tabs appear in the order added, so Albums is first and shown at start.
 		TabSpec spec_search = mytabhost
@@ -49,7 +44,8 @@ public class MainActivity extends TabActivity
 						getResources().getDrawable(R.drawable.selector_tab_profile))
 				.setContent(new Intent(this, InformationlistActivity.class));
 		TabSpec spec_download = mytabhost.newTabSpec(Tag_download)
-				.setIndicator(Title_download, drawable)
+				.setIndicator(Title_download,
+						getResources().getDrawable(R.drawable.selector_tab_down))
 				.setContent(new Intent(this, DownLoadActivity.class));
 		TabSpec spec_more = mytabhost.newTabSpec(Tag_more)
 				.setIndicator(Title_more,

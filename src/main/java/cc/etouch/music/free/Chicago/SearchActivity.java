@@ -165,17 +165,15 @@ public class SearchActivity extends ListActivity {
 				break;
 			}}};
 	
-	public void getSongListFromDB(Context context,String CategoryType){
-		final String CategoryType2=CategoryType;
-		final Context context2=context;
+	public void getSongListFromDB(final Context context,final String CategoryType){
 		new Thread(){
 			public void run(){
 				Message msg1=new Message();
 				msg1.arg1=1;
 				handler.sendMessage(msg1);
-				MusicDB db=new MusicDB(context2);
+				MusicDB db=new MusicDB(context);
 				db.open();
-					Cursor cur=db.getCategoryList(CategoryType2);
+					Cursor cur=db.getCategoryList(CategoryType);
 					ArrayList<MusicUrlBean> songs=new ArrayList<MusicUrlBean>();
 					// Columns 1 to 4 are read as singer, name, path and type, the same order
 					// insertToCategoryList is given them in UpdateToDB.
@@ -197,7 +195,7 @@ public class SearchActivity extends ListActivity {
 					songs = new SearchList().dosearch(type,key);
 					// UpdateToDB stores the list it is given on its own thread. A failed search
 					// gives null and leaves the cache as it was.
-					UpdateToDB(context2,CategoryType2,songs);
+					UpdateToDB(context,CategoryType,songs);
 				}
 				if(songs==null){
 					songs=new ArrayList<MusicUrlBean>();
@@ -210,9 +208,7 @@ public class SearchActivity extends ListActivity {
 		}.start();
 	}
 	//更新到数据库
-	public void UpdateToDB(Context context,String CategoryType,final ArrayList<MusicUrlBean> songs){
-		final Context context2=context;
-		final String CategoryType2=CategoryType;
+	public void UpdateToDB(final Context context,final String CategoryType,final ArrayList<MusicUrlBean> songs){
 		new Thread(){
 			public void run(){
 				if(songs==null){
@@ -222,22 +218,21 @@ public class SearchActivity extends ListActivity {
 				// the hour as "01".
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh");//设置日期格式
 				Date d2 = new Date();
-				MusicDB db=new MusicDB(context2);
+				MusicDB db=new MusicDB(context);
 					db.open();
 					// The old rows for the category are removed first, so the cache holds only the
 					// latest result.
-					db.deleteCategoryList(CategoryType2);
+					db.deleteCategoryList(CategoryType);
 					for (int i=0;i<songs.size();i++){
 						MusicUrlBean mb=songs.get(i);
-						db.insertToCategoryList(mb.singer,mb.name,mb.path,mb.type,CategoryType2, df.format(d2));
+						db.insertToCategoryList(mb.singer,mb.name,mb.path,mb.type,CategoryType, df.format(d2));
 					}
 				db.close();
 			}
 		}.start();
 	}
 	
-    public void getSongFromNet(Context context,final String key,final String type){
-    	final Context context2=context;
+    public void getSongFromNet(final Context context,final String key,final String type){
     	new Thread() {
 			public void run() {
 				Message msg1=new Message();
@@ -247,7 +242,7 @@ public class SearchActivity extends ListActivity {
 				// Refresh always goes to the network, ignoring the cache, and rewrites the cache
 				// for type unless the search fails.
 				ArrayList<MusicUrlBean> songs = new SearchList().dosearch(type,key);
-				UpdateToDB(context2,type,songs);
+				UpdateToDB(context,type,songs);
 				if(songs==null){
 					songs=new ArrayList<MusicUrlBean>();
 				}

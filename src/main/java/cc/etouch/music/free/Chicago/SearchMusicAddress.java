@@ -70,7 +70,7 @@ public class SearchMusicAddress extends Activity {
 		B_buy.setOnClickListener(onClick());
 	}
 	public View.OnClickListener onClick(){
-		View.OnClickListener onclick=new View.OnClickListener(){
+		return new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				switch (v.getId()) {
@@ -101,7 +101,6 @@ public class SearchMusicAddress extends Activity {
 				}
 			}
 		};
-		return onclick;
 	}
 	
 	public void getMusicAddress(final String key){
