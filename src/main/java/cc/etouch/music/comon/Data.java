@@ -16,7 +16,7 @@ public class Data {
 	public static int TotleToken = 3;
 	public static int DownloadToken = TotleToken; 
 	
-	public static String picUrkPath = "/sdcard/etouch/icons/";
+	public static String picUrlPath = "/sdcard/etouch/icons/";
 	
 	
 }

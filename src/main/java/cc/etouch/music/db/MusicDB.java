@@ -160,7 +160,7 @@ public class MusicDB {
 	        }  
 	}
 	//小于0就算下载动作没有完成
-	public Cursor getDownloadList_0(){
+	public Cursor getDownloadingList(){
 		Cursor mCursor =  
 			 db.query(DownloadList.Table_Name, DownloadList.columns, DownloadList.KEY_isDownloaded +"< ? ",
 				 new String[]{String.valueOf(0)}, null, null, null);  
@@ -171,7 +171,7 @@ public class MusicDB {
         return mCursor;
 	}
 	//大于0就是下载完成
-	public Cursor getDownloadList_1(){
+	public Cursor getDownloadedList(){
 		Cursor mCursor =  
 			 db.query(DownloadList.Table_Name,DownloadList.columns, DownloadList.KEY_isDownloaded +"> ? ",
 					 new String[]{String.valueOf(0)}, null,null, null);  

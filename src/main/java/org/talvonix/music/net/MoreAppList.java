@@ -55,7 +55,7 @@ public class MoreAppList {
 		m = Pattern.compile("<p>.*</p>").matcher(item);
 		if (m.find()) {		
 			mab.IconUrl =m.group().replace("<p>", "").replace("</p>", "");
-			downloadPicture(Data.picUrkPath,mab.IconUrl.substring(mab.IconUrl.lastIndexOf("/")+1),mab.IconUrl);
+			downloadPicture(Data.picUrlPath,mab.IconUrl.substring(mab.IconUrl.lastIndexOf("/")+1),mab.IconUrl);
 		}
 		
 		return mab;

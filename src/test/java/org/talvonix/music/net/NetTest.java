@@ -62,11 +62,11 @@ public class NetTest {
 
 	@Test
 	public void moreAppsParsesNameAddressAndIconAndCachesTheIcon() throws Exception {
-		Data.picUrkPath = tmp.getRoot() + "/icons/";
+		Data.picUrlPath = tmp.getRoot() + "/icons/";
 		MoreAppBean app = new MoreAppList().getOneCategory(
 				"<li><t>Radio</t><pname>http://a/radio.html</pname><p>http://music-api.example/icons/radio.png</p></li>");
 		assertEquals("Radio|http://a/radio.html|http://music-api.example/icons/radio.png", app.Name + "|" + app.Pname + "|" + app.IconUrl);
-		File icon = new File(Data.picUrkPath + "radio.png");
+		File icon = new File(Data.picUrlPath + "radio.png");
 		long served = new File("stubs/musicapi/files/icons/radio.png").length();
 		for (int i = 0; i < 100 && icon.length() < served; i++) {
 			Thread.sleep(50);

@@ -33,7 +33,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 /**
- * Lists finished downloads read from MusicDB.getDownloadList_1. Tapping a row opens the file in an
+ * Lists finished downloads read from MusicDB.getDownloadedList. Tapping a row opens the file in an
  * audio viewer, or shows a toast if the file is gone.
  */
 public class AlreadyDownloadActivity extends ListActivity {
@@ -135,7 +135,7 @@ public class AlreadyDownloadActivity extends ListActivity {
 
 				MusicDB db = new MusicDB(context);
 				db.open();
-				Cursor cur = db.getDownloadList_1();
+				Cursor cur = db.getDownloadedList();
 				ArrayList<MusicBean> rows = new ArrayList<MusicBean>();
 				if (cur.moveToFirst()) {
 					do {

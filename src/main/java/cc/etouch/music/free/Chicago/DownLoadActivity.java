@@ -200,7 +200,7 @@ public class DownLoadActivity extends ListActivity {
 				db.open();
 				// The columns are read by index in this order: row id, name, author, type, path,
 				// URL, total size and downloaded bytes.
-				Cursor cur = db.getDownloadList_0();
+				Cursor cur = db.getDownloadingList();
 				ArrayList<MusicBean> rows = new ArrayList<MusicBean>();
 				if (cur.moveToFirst()) {
 					do {

@@ -36,7 +36,7 @@ import org.talvonix.music.net.MoreAppBean;
 import org.talvonix.music.net.MoreAppList;
 
 /**
- * Grid of apps. Each icon is cached on disk under Data.picUrkPath, named by the part of its URL
+ * Grid of apps. Each icon is cached on disk under Data.picUrlPath, named by the part of its URL
  * after the last '/'.
  */
 public class MoreActivity extends Activity
@@ -67,7 +67,7 @@ public class MoreActivity extends Activity
 		L_progress.setVisibility(View.GONE);
 		adapter = new ImageAdapter();
 		g_gridView.setAdapter(adapter);
-		viewView();
+		getAppListFromNet();
 		g_gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 
@@ -97,7 +97,7 @@ public class MoreActivity extends Activity
 	 * Code 1 shows progress, then the list loads, then code 100 refreshes the grid and hides
 	 * progress. Icon downloads then run on a second thread.
 	 */
-	public void viewView()
+	public void getAppListFromNet()
 	{
 		new Thread()
 		{
@@ -232,7 +232,7 @@ public class MoreActivity extends Activity
 
 		// The name is the text after the last '/', for example ".../icons/a.png" gives "a.png". A
 		// URL with no '/' uses the whole string, and URLs ending alike share one file.
-		String path = Data.picUrkPath
+		String path = Data.picUrlPath
 				+ string.substring(string.lastIndexOf("/") + 1);
 		File file = new File(path);
 		if (file.exists())
@@ -257,7 +257,7 @@ public class MoreActivity extends Activity
 				for (int i = 0; i < list.size(); i++)
 				{
 					String url = list.get(i).IconUrl;
-					downloadPicture(Data.picUrkPath,
+					downloadPicture(Data.picUrlPath,
 							url.substring(url.lastIndexOf("/") + 1), url);
 					Message msg = new Message();
 					msg.arg1 = 2;

@@ -126,7 +126,7 @@ public class DownloadTest {
 		addSong("If You Leave Me Now", "if-you-leave-me-now.mp3", path);
 		assertEquals("If You Leave Me Now added to the download list", ShadowToast.getTextOfLatestToast());
 		MusicDB db = db();
-		assertEquals(Arrays.asList("If You Leave Me Now|-5"), states(db.getDownloadList_0()));
+		assertEquals(Arrays.asList("If You Leave Me Now|-5"), states(db.getDownloadingList()));
 		assertEquals(Arrays.asList("If You Leave Me Now | 0.00MB | 0%"), rows(downloads.getListView()));
 		assertEquals("down_ing", stateIcon(downloads.getListView(), 0));
 
@@ -134,7 +134,7 @@ public class DownloadTest {
 		waitUntil(() -> downloads.getListAdapter().getCount() == 0);
 		assertArrayEquals(Files.readAllBytes(new File("stubs/musicapi/files/songs/if-you-leave-me-now.mp3").toPath()),
 				Files.readAllBytes(file.toPath()));
-		assertEquals(Arrays.asList("If You Leave Me Now|5"), states(db.getDownloadList_1()));
+		assertEquals(Arrays.asList("If You Leave Me Now|5"), states(db.getDownloadedList()));
 		db.close();
 
 		app.sendBroadcast(new Intent(Data.Broadcast_StopDownload));
@@ -209,8 +209,8 @@ public class DownloadTest {
 		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(0, list.getAdapter().getCount());
-		waitUntil(() -> states(db.getDownloadList_0()).isEmpty());
-		assertEquals(Arrays.asList("Thriller|5"), states(db.getDownloadList_1()));
+		waitUntil(() -> states(db.getDownloadingList()).isEmpty());
+		assertEquals(Arrays.asList("Thriller|5"), states(db.getDownloadedList()));
 		db.close();
 	}
 
@@ -266,8 +266,8 @@ public class DownloadTest {
 
 		shadowOf(done).clickMenuItem(R.id.already_download_activity_clearAll_item);
 		waitUntil(() -> list.getAdapter().getCount() == 0);
-		assertTrue(states(db.getDownloadList_1()).isEmpty());
-		assertEquals(Arrays.asList("Beginnings|-5"), states(db.getDownloadList_0()));
+		assertTrue(states(db.getDownloadedList()).isEmpty());
+		assertEquals(Arrays.asList("Beginnings|-5"), states(db.getDownloadingList()));
 		db.close();
 	}
 
@@ -305,11 +305,11 @@ public class DownloadTest {
 		assertTrue(db.insertToDownloadList("Beat It", "Michael Jackson", "mp3", path, SONGS + "beat-it.mp3", 5001, 0, -5) > 0);
 		assertEquals(1, db.insertToDownloadList("Beat It", "Michael Jackson", "mp3", path, SONGS + "beat-it.mp3", 5001, 5001, 5));
 		db.insertToDownloadList("Beat It", "Michael Jackson", "mp3", path, SONGS + "beat-it-live.mp3", 1, 0, -5);
-		assertEquals(Arrays.asList("Beat It|-5"), states(db.getDownloadList_0()));
-		assertEquals(Arrays.asList("Beat It|5"), states(db.getDownloadList_1()));
+		assertEquals(Arrays.asList("Beat It|-5"), states(db.getDownloadingList()));
+		assertEquals(Arrays.asList("Beat It|5"), states(db.getDownloadedList()));
 		assertTrue(db.deleteDownloadedSong());
 		assertFalse(db.deleteDownloadedSong());
-		assertEquals(1, states(db.getDownloadList_0()).size());
+		assertEquals(1, states(db.getDownloadingList()).size());
 
 		db.insertToCategoryList("Chicago", "Beginnings", "a", "mp3", "singer", "2010-04-18 12");
 		db.insertToCategoryList("Chicago", "Beginnings", "b", "mp3", "singer", "2010-04-18 12");

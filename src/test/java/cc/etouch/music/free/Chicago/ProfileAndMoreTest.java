@@ -40,7 +40,7 @@ public class ProfileAndMoreTest {
 	@Before
 	public void startMusicApi() throws Exception {
 		AppTestSupport.startMusicApi();
-		Data.picUrkPath = tmp.getRoot() + "/icons/";
+		Data.picUrlPath = tmp.getRoot() + "/icons/";
 	}
 
 	static InformationlistActivity openLoadedProfile() throws Exception {
@@ -99,7 +99,7 @@ public class ProfileAndMoreTest {
 		// The served icons are 48 pixels wide, the default app icon 32.
 		waitUntil(() -> grid.getAdapter().getCount() == 3 && iconWidth(grid, 2) == 48);
 		assertEquals(Arrays.asList("Radio", "Lyrics", "Tuner"), rows(grid));
-		assertTrue(new File(Data.picUrkPath + "tuner.png").isFile());
+		assertTrue(new File(Data.picUrlPath + "tuner.png").isFile());
 		assertEquals(R.drawable.app, shadowOf(more.getPicture("http://music-api.example/icons/none.png")).getCreatedFromResId());
 
 		grid.performItemClick(null, 1, 1);

@@ -35,7 +35,7 @@ public class StartApp {
 	public void start() throws Exception {
 		AppTestSupport.startMusicApi();
 		// The device's /sdcard is the host's external storage here.
-		Data.picUrkPath = Environment.getExternalStorageDirectory() + "/etouch/icons/";
+		Data.picUrlPath = Environment.getExternalStorageDirectory() + "/etouch/icons/";
 		TabHost host = Robolectric.buildActivity(MainActivity.class).setup().get().getTabHost();
 		List<TabHost.TabSpec> specs = ReflectionHelpers.getField(shadowOf(host), "tabSpecs");
 		Intent open = shadowOf(specs.get(0)).getContentAsIntent();
