@@ -78,10 +78,9 @@ public class InformationlistActivity extends ListActivity
 				handler.sendMessage(msg1);
 				// The new list replaces the field as a whole in message 2, on the UI thread. The
 				// adapter always reads this field, so it sees the new list once notified.
-				ArrayList<InformationBean> result = new InformationList().dosearch(key);
 				Message msg2 = new Message();
 				msg2.arg1 = 2;
-				msg2.obj = result;
+				msg2.obj = new InformationList().dosearch(key);
 				handler.sendMessage(msg2);
 			}
 		}.start();
@@ -114,15 +113,14 @@ public class InformationlistActivity extends ListActivity
 			case 2:
 				// An empty result shows the empty-list notice instead of rows.
 				list = (ArrayList<InformationBean>) msg.obj;
+				adapter.notifyDataSetChanged();
 				if (list.size() > 0)
 				{
 					T_listIsNull.setVisibility(View.GONE);
-					adapter.notifyDataSetChanged();
 				}
 				else
 				{
 					T_listIsNull.setVisibility(View.VISIBLE);
-					adapter.notifyDataSetChanged();
 				}
 				// Slides the bar down by one own height, the reverse of case 1.
 				Animation animation_h = new TranslateAnimation(

@@ -209,11 +209,11 @@ public class SearchActivity extends ListActivity {
 	}
 	//更新到数据库
 	public void UpdateToDB(final Context context,final String CategoryType,final ArrayList<MusicUrlBean> songs){
+		if(songs==null){
+			return;
+		}
 		new Thread(){
 			public void run(){
-				if(songs==null){
-					return;
-				}
 				// "hh" is the 12-hour clock with no AM/PM marker, so 13:20 and 01:20 both store
 				// the hour as "01".
 				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd hh");//设置日期格式
